@@ -2859,12 +2859,12 @@ public class ScriptInterpreter {
     private void opPlayVoice() {
         final byte byte1 = this.readByte();
         ScriptInterpreter.host.setChannelSound(ScriptInterpreter.host.voiceChannel, byte1);
-        ScriptInterpreter.host.setSoundParam(byte1, 20, 0);
+        ScriptInterpreter.host.setSoundParam(ScriptInterpreter.host.voiceChannel, 20, 0);
         if (ScriptInterpreter.host.voiceChannel == 0) {
             ScriptInterpreter.host.playSound(byte1);
         }
         else if (ScriptInterpreter.host.voiceChannel == 3) {
-            ScriptInterpreter.host.setSoundParam(byte1, 20, 1);
+            ScriptInterpreter.host.setSoundParam(ScriptInterpreter.host.voiceChannel, 20, 1);
         }
         final MainDisplay host = ScriptInterpreter.host;
         ++host.voiceChannel;
