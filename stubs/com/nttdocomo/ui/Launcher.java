@@ -61,7 +61,7 @@ public class Launcher {
 
     /** What the phone does to start an application: argv[0] is its class, the rest its arguments. */
     public static IApplication launch(String[] argv) throws Exception {
-        IApplication app = (IApplication) Class.forName(argv[0]).newInstance();
+        IApplication app = (IApplication) Class.forName(argv[0]).getDeclaredConstructor().newInstance();
         app.args = Arrays.copyOfRange(argv, 1, argv.length);
         app.sourceURL = System.getProperty("phone.sourceURL", new File("").getAbsoluteFile().toURI().toString());
         app.start();
