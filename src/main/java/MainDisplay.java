@@ -3,6 +3,7 @@ import com.nttdocomo.ui.Canvas;
 import com.nttdocomo.ui.Display;
 import com.nttdocomo.ui.Graphics;
 import com.nttdocomo.ui.MediaManager;
+import com.nttdocomo.ui.MediaSound;
 import com.nttdocomo.ui.PhoneSystem;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -496,7 +497,7 @@ public class MainDisplay extends Canvas implements Runnable {
     /** 255 is no sound. */
     public void setChannelSound(int channel, int id) {
         channelSounds[channel] = id;
-        channels[channel].setSound(id == 255 ? null : MediaManager.getSound("resource:///se" + id + ".mld"));
+        channels[channel].setSound(id == 255 ? null : media("se" + id));
     }
 
     public int getChannelSound(int channel) {
@@ -514,8 +515,13 @@ public class MainDisplay extends Canvas implements Runnable {
     }
 
     private static void play(AudioPresenter presenter, String name) {
-        presenter.setSound(MediaManager.getSound("resource:///" + name + ".mld"));
+        presenter.setSound(media(name));
         presenter.play();
+    }
+
+    /** The sound resource of that name (the files are missing art). */
+    private static MediaSound media(String name) {
+        return MediaManager.getSound("resource:///" + name + ".mld");
     }
 
     /** Turns the backlight on; AppLauncher.resume turns it on again after a suspension. */
