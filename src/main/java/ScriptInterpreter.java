@@ -266,7 +266,7 @@ public class ScriptInterpreter {
             this.spriteType[this.spriteCount] = n4;
             this.spriteArg[this.spriteCount] = n5;
             this.spriteDelay[this.spriteCount] = 255;
-            ++this.spriteCount;
+            this.currentSprite = this.spriteCount++;
         }
     }
     
@@ -3467,7 +3467,7 @@ public class ScriptInterpreter {
     }
     
     private void opSetRegionIndex() {
-        ScriptInterpreter.host.regionIndex = this.readByte();
+        this.cursor = (ScriptInterpreter.host.regionIndex = this.readByte());
     }
     
     /**

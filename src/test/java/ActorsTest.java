@@ -118,4 +118,24 @@ public class ActorsTest {
         assertEquals(1, display.targetActive);
         assertArrayEquals(new int[] {60 - 80, 72 - 32}, display.targetOffsets[0]);
     }
+
+    @Test
+    public void sixtyNineRewritesTheSpriteJustAdded() {
+        // 70 sprite A frame 5; 38; 62 sprite B, no frame; 69 frame 7; 2
+        MainDisplay display = Scripts.start(70, 1, 1, 0, 5, 0, 0, 0, 38,
+                62, 2, 7, 0, 0, 0, 69, 0, 7, 2, 0);
+        Scripts.frames(display, 2);
+        assertEquals(5, display.interpreter.spriteFrame[0]);
+        assertEquals(7, display.interpreter.spriteFrame[1]);
+    }
+
+    @Test
+    public void eightyFiveRewritesTheRegionJustPicked() {
+        // 0 region twice; 114 pick region 1; 85 bounds 0x1111, 0x2222; 2
+        MainDisplay display = Scripts.start(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                114, 1, 85, 0x11, 0x11, 0x22, 0x22, 2, 0);
+        Scripts.frames(display, 1);
+        assertArrayEquals(new int[] {0, 0}, display.interpreter.regionBounds[0]);
+        assertArrayEquals(new int[] {0x1111, 0x2222}, display.interpreter.regionBounds[1]);
+    }
 }
