@@ -29,6 +29,7 @@ public class MainDisplay extends Canvas implements Runnable {
     public static final int OVERLAY_STEPS = 8;
 
     public ScriptInterpreter interpreter;
+    // Set by the interpreter; the scene is drawn every frame all the same.
     public boolean needsRepaint = false;
     public boolean spritesDirty = false;
 
@@ -62,6 +63,8 @@ public class MainDisplay extends Canvas implements Runnable {
     private final int[] trackPc = new int[64];
     private final int[] trackOpcode = new int[64];
     private final boolean[] trackRunning = new boolean[64];
+    // The file that a track's addresses point into: the map's or the event's.
+    private final byte[][] trackFile = new byte[64][];
 
     public int playerX = 0;
     public int playerY = 0;
@@ -170,7 +173,6 @@ public class MainDisplay extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                needsRepaint = true;
                 if (++transitionFrame >= TRANSITION_FRAMES) {
                     state = secondaryState;
                     interpreter.resetAll();
@@ -179,11 +181,8 @@ public class MainDisplay extends Canvas implements Runnable {
             }
         }
         step();
-        if (needsRepaint || spritesDirty) {
-            repaint();
-            needsRepaint = false;
-            spritesDirty = false;
-        }
+        // Many opcodes change the scene without asking for a repaint
+        repaint();
         keyState = 0;
         if (endSignal == 1) {
             app.terminate();
@@ -191,29 +190,23 @@ public class MainDisplay extends Canvas implements Runnable {
     }
 
     /**
-     * One slice of each enabled track's own script, then the map or event script.
+     * One slice of each enabled track's own script, then the map or event script. A track runs
+     * only while the file it was added from is the one being read.
      */
     private void runScripts() {
         ScriptInterpreter s = interpreter;
+        byte[] file = state == 7 ? s.scriptAlt : s.script;
         int pc = s.pc;
         int opcode = s.opcode;
         boolean running = s.running;
         boolean finished = s.finished;
-        for (int i = 0; i < s.trackCount; ++i) {
-            if (i >= trackScripts) {
-                trackPc[i] = s.trackArg[i];
-                trackOpcode[i] = 0;
-                trackRunning[i] = true;
-                trackScripts = i + 1;
-            }
-            if (s.trackEnabled[i]) {
+        for (int i = 0; i < trackScripts; ++i) {
+            if (s.trackEnabled[i] && trackFile[i] == file) {
                 s.pc = trackPc[i];
                 s.opcode = trackOpcode[i];
                 s.running = trackRunning[i];
                 s.finished = false;
                 s.currentTrack = i;
-                s.cursor = regionIndex;
-                s.currentSprite = s.spriteCount - 1;
                 s.run();
                 trackPc[i] = s.pc;
                 trackOpcode[i] = s.opcode;
@@ -223,15 +216,25 @@ public class MainDisplay extends Canvas implements Runnable {
                     s.trackEnabled[i] = false;
                 }
             }
+            setUpTracks(file);
         }
         s.pc = pc;
         s.opcode = opcode;
         s.running = running;
         s.finished = finished;
-        s.cursor = regionIndex;
-        s.currentSprite = s.spriteCount - 1;
         if (s.isRunning()) {
             s.run();
+        }
+        setUpTracks(file);
+    }
+
+    /** The tracks added since: their scripts start at their argument, in that file. */
+    private void setUpTracks(byte[] file) {
+        for (; trackScripts < interpreter.trackCount; ++trackScripts) {
+            trackPc[trackScripts] = interpreter.trackArg[trackScripts];
+            trackOpcode[trackScripts] = 0;
+            trackRunning[trackScripts] = true;
+            trackFile[trackScripts] = file;
         }
     }
 
@@ -246,12 +249,11 @@ public class MainDisplay extends Canvas implements Runnable {
             if (limits[0] != 65535 && --limits[3] <= 0) {
                 limits[3] = limits[2];
                 s.trackFrame[i] = s.trackFrame[i] >= limits[1] ? limits[0] : s.trackFrame[i] + 1;
-                spritesDirty = true;
             }
         }
         for (int i = 0; i < s.spriteCount; ++i) {
-            if (s.spriteDelay[i] != 255 && s.spriteDelay[i] > 0 && --s.spriteDelay[i] == 0) {
-                spritesDirty = true;
+            if (s.spriteDelay[i] != 255 && s.spriteDelay[i] > 0) {
+                --s.spriteDelay[i];
             }
         }
         if (fadeMode == 1 && fadeTargets[4] < 5) {
@@ -261,23 +263,19 @@ public class MainDisplay extends Canvas implements Runnable {
                 fadeParams[2] = fadeTargets[0];
                 fadeParams[3] = fadeTargets[1];
             }
-            needsRepaint = true;
         } else if (fadeMode == 2) {
             ++fadeParams[2];
-            needsRepaint = true;
         }
         if (layerMode != 0 && overlayLevel < OVERLAY_STEPS) {
             overlayLevel = ++overlayTimer;
-            needsRepaint = true;
         }
-        if (effectTimer > 0 && --effectTimer == 0) {
-            needsRepaint = true;
+        if (effectTimer > 0) {
+            --effectTimer;
         }
         if (menuState == 3) {
             menuState = 0;
         } else if (menuState == 1 && (keyState & 0x10) != 0) {
             menuState = 3;
-            needsRepaint = true;
         }
     }
 
@@ -335,7 +333,6 @@ public class MainDisplay extends Canvas implements Runnable {
 
     public void prepareTransition() {
         transitionFrame = 0;
-        needsRepaint = true;
     }
 
     public void setVariable(int i, int v) {
@@ -354,7 +351,6 @@ public class MainDisplay extends Canvas implements Runnable {
     public void openMenu(int n) {
         menu = n;
         menuState = 1;
-        needsRepaint = true;
     }
 
     /** 1 while a menu is open, 3 on the frame it closes, then 0. */
@@ -392,12 +388,10 @@ public class MainDisplay extends Canvas implements Runnable {
 
     public void clearScreen() {
         sceneHidden = true;
-        needsRepaint = true;
     }
 
     public void updateScreen() {
         sceneHidden = false;
-        needsRepaint = true;
     }
 
     public synchronized void refresh() {
@@ -411,7 +405,6 @@ public class MainDisplay extends Canvas implements Runnable {
             fadeTargets[i] = 0;
         }
         fadeTargets[4] = 0;
-        needsRepaint = true;
     }
 
     /** 65535 is the layer's own colour: black for the dark layer, white for the light one. */
@@ -419,11 +412,10 @@ public class MainDisplay extends Canvas implements Runnable {
         overlayColor = color;
         overlayTimer = 0;
         overlayLevel = 0;
-        needsRepaint = true;
     }
 
+    /** The scene is drawn every frame. */
     public void refreshOverlay() {
-        needsRepaint = true;
     }
 
     public void beginEffect() {
@@ -441,12 +433,10 @@ public class MainDisplay extends Canvas implements Runnable {
 
     public void endEffect() {
         effectTimer = EFFECT_FRAMES;
-        needsRepaint = true;
     }
 
     public void stopEffects() {
         effectTimer = 0;
-        needsRepaint = true;
     }
 
     public void playSound(int id) {

@@ -120,6 +120,23 @@ public class ActorsTest {
     }
 
     @Test
+    public void theMapsTracksWaitWhileAnEventRuns() {
+        // 1 track T (at 14: 40 step to tile 14 at 1 pixel a frame; 2); 29 wait 3 frames;
+        // 16 event 1 (flag 4, a frame's wait, halt); 5 flag 5; 2
+        MainDisplay display = Scripts.start(1, 0, 0, 0, 14, 29, 0, 3, 16, 1, 5, 5, 2, 0,
+                40, 14, 1, 2, 0);
+        ScriptInterpreter s = display.interpreter;
+        Scripts.frames(display, 6);
+        assertEquals(7, display.getState());
+        assertEquals(3, s.trackPos[0][0]);
+        Scripts.frames(display, 3);
+        assertEquals(3, s.trackPos[0][0]);
+        Scripts.frames(display, 3);
+        assertEquals(1, s.switchFlags[5]);
+        assertEquals(6, s.trackPos[0][0]);
+    }
+
+    @Test
     public void sixtyNineRewritesTheSpriteJustAdded() {
         // 70 sprite A frame 5; 38; 62 sprite B, no frame; 69 frame 7; 2
         MainDisplay display = Scripts.start(70, 1, 1, 0, 5, 0, 0, 0, 38,
