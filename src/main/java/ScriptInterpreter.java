@@ -297,7 +297,7 @@ public class ScriptInterpreter {
     }
     
     public boolean isJumpOp() {
-        return this.opcode == 21 || this.opcode == 27 || (this.opcode != 26 && this.opcode != 7) || this.subState[0] == 0;
+        return this.opcode == 21 || this.opcode == 27 || ((this.opcode == 26 || this.opcode == 7) && this.subState[0] == 0);
     }
     
     /**
@@ -358,7 +358,7 @@ public class ScriptInterpreter {
             }
             this.spriteArg[index] = 0;
             this.spriteType[index] = 0;
-            this.spriteDelay[this.spriteCount] = 255;
+            this.spriteDelay[index] = 255;
         }
         this.effectCount = 0;
         for (int index2 = 0; index2 < 112; ++index2) {

@@ -39,6 +39,7 @@ public class MessageTest {
         Scripts.frames(display, 8);
         assertEquals("A", s.texts[0].trim());
         assertEquals(34, s.opcode);
+        assertFalse(s.isJumpOp());
         Scripts.frames(display, 4);
         assertEquals(1, s.textCount);
         assertEquals("B", s.texts[0].trim());
