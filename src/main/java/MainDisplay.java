@@ -215,8 +215,8 @@ public class MainDisplay extends Canvas implements Runnable {
                 if (s.finished) {
                     s.trackEnabled[i] = false;
                 }
+                setUpTracks(file);
             }
-            setUpTracks(file);
         }
         s.pc = pc;
         s.opcode = opcode;
