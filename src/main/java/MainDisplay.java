@@ -622,7 +622,7 @@ public class MainDisplay extends Canvas implements Runnable {
             g.setColor(0xFFFFFFFF);
             g.drawString(String.valueOf(s.counter), WIDTH - 30, 14);
         }
-        if (s.isEnd()) {
+        if (s.isPrompt()) {
             g.drawString((choice[0] == 0 ? "> " : "  ") + "はい", WIDTH - 70, top + 34);
             g.drawString((choice[0] == 1 ? "> " : "  ") + "いいえ", WIDTH - 70, top + 50);
         }

@@ -283,9 +283,9 @@ public class ScriptInterpreter {
     }
     
     /**
-     * Opcode 59 is the two-way prompt handled by opFadeOut.
+     * Opcode 59 is the two-way prompt handled by opPrompt.
      */
-    public boolean isEnd() {
+    public boolean isPrompt() {
         return this.opcode == 59;
     }
     
@@ -490,7 +490,7 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 3: {
-                    this.opChoiceBranch();
+                    this.opOpenMenu();
                     if (!this.running) {
                         b = false;
                         continue;
@@ -544,16 +544,16 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 14: {
-                    this.opPopChoice();
+                    this.opEndIf();
                     continue;
                 }
                 case 15: {
-                    this.opRandomBranch();
+                    this.opRandomEncounter();
                     b = false;
                     continue;
                 }
                 case 16: {
-                    this.opSetMode();
+                    this.opStartEvent();
                     b = false;
                     continue;
                 }
@@ -618,7 +618,7 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 31: {
-                    this.opEndChoice();
+                    this.opCloseDialog();
                     this.waiting = false;
                     b = false;
                     continue;
@@ -628,12 +628,12 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 33: {
-                    this.opSetSpeed();
+                    this.opSetScrollLimit();
                     continue;
                 }
                 case 34:
                 case 102: {
-                    this.opWaitBranch();
+                    this.opWaitCalls();
                     this.waiting = false;
                     if (!this.running) {
                         b = false;
@@ -646,7 +646,7 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 36: {
-                    this.opShowTextLoop();
+                    this.opShowTextWhole();
                     b = false;
                     continue;
                 }
@@ -711,16 +711,16 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 48: {
-                    this.opSetViewport();
+                    this.opSetPlayerTile();
                     continue;
                 }
                 case 49: {
-                    this.opCounterTo();
+                    this.opScrollCameraX();
                     b = false;
                     continue;
                 }
                 case 50: {
-                    this.opEnergyTo();
+                    this.opScrollCameraY();
                     b = false;
                     continue;
                 }
@@ -729,26 +729,26 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 52: {
-                    this.opSetSelect();
+                    this.opChangeMap();
                     b = false;
                     continue;
                 }
                 case 53: {
-                    this.opSetRegionRect();
+                    this.opAddTrackAt();
                     continue;
                 }
                 case 54: {
-                    this.opTweenXY();
+                    this.opTweenXPixel();
                     b = false;
                     continue;
                 }
                 case 55: {
-                    this.opTrackTweenY();
+                    this.opTweenYPixel();
                     b = false;
                     continue;
                 }
                 case 56: {
-                    this.opSetCameraPos();
+                    this.opSetPlayerPos();
                     continue;
                 }
                 case 57: {
@@ -760,7 +760,7 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 59: {
-                    this.opFadeOut();
+                    this.opPrompt();
                     b = false;
                     continue;
                 }
@@ -769,7 +769,7 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 61: {
-                    this.opSetAlpha();
+                    this.opSetPlayerFrame();
                     continue;
                 }
                 case 62: {
@@ -809,12 +809,12 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 71: {
-                    this.opSetMaxTexts();
+                    this.opSetLayerLight();
                     b = false;
                     continue;
                 }
                 case 72: {
-                    this.opSetPalette();
+                    this.opGlideScene();
                     b = false;
                     continue;
                 }
@@ -824,7 +824,7 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 74: {
-                    this.opSetCamera();
+                    this.opPlayEffectAt();
                     continue;
                 }
                 case 75: {
@@ -833,23 +833,23 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 76: {
-                    this.opFlashOff();
+                    this.opSetOverlayDefault();
                     continue;
                 }
                 case 77: {
-                    this.opFlashOn();
+                    this.opRefreshOverlay();
                     continue;
                 }
                 case 78: {
-                    this.opSetBackdrop();
+                    this.opShakeScene();
                     continue;
                 }
                 case 79: {
-                    this.opSetCameraReset();
+                    this.opResetSceneOffset();
                     continue;
                 }
                 case 80: {
-                    this.opSetLayerOn();
+                    this.opSetLayerDark();
                     continue;
                 }
                 case 81: {
@@ -857,11 +857,11 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 82: {
-                    this.opSetWait();
+                    this.opSetFallback();
                     continue;
                 }
                 case 83: {
-                    this.opResetCounters();
+                    this.opResetChannels();
                     continue;
                 }
                 case 84: {
@@ -871,29 +871,29 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 85: {
-                    this.opSetAnchor();
+                    this.opSetRegionBounds();
                     continue;
                 }
                 case 86: {
-                    this.opTweenStep();
+                    this.opTrackStepPixel();
                     b = false;
                     continue;
                 }
                 case 87: {
-                    this.opTweenYStep();
+                    this.opTrackStepYPixel();
                     b = false;
                     continue;
                 }
                 case 88: {
-                    this.opSetPanel();
+                    this.opPlaySystemSound();
                     continue;
                 }
                 case 89: {
-                    this.opTriggerEvent();
+                    this.opPlayMusic();
                     continue;
                 }
                 case 90: {
-                    this.opFlush();
+                    this.opStopMusic();
                     continue;
                 }
                 case 91: {
@@ -905,15 +905,15 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 93: {
-                    this.opLoadTable();
+                    this.opSaveChannels();
                     continue;
                 }
                 case 94: {
-                    this.opStoreTable();
+                    this.opRestoreChannels();
                     continue;
                 }
                 case 95: {
-                    this.opDecodeText();
+                    this.opWaitFlag();
                     this.waiting = false;
                     if (!this.running) {
                         b = false;
@@ -940,7 +940,7 @@ public class ScriptInterpreter {
                 }
                 case 104:
                 case 105: {
-                    this.opWaitAlt();
+                    this.opWaitFlagNoKey();
                     this.waiting = false;
                     if (!this.running) {
                         b = false;
@@ -965,12 +965,12 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 110: {
-                    this.opTrackTween();
+                    this.opTrackScrollCameraX();
                     b = false;
                     continue;
                 }
                 case 111: {
-                    this.opTweenScrollX();
+                    this.opTrackScrollCameraY();
                     b = false;
                     continue;
                 }
@@ -991,7 +991,7 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 118: {
-                    this.opSetTrackIndex();
+                    this.opLinkTrack();
                     continue;
                 }
                 case 119: {
@@ -1035,7 +1035,7 @@ public class ScriptInterpreter {
         int n = byte1 * 16;
         int n2 = byte2 * 16;
         // On maps 7..10 a track at tile (0, 0) is placed at the player instead, undoing the +8/+24
-        // offsets that opSetCameraPos adds to the player position.
+        // offsets that opSetPlayerPos adds to the player position.
         if (ScriptInterpreter.host.mapId >= 7 && ScriptInterpreter.host.mapId <= 10 && n == 0 && n2 == 0) {
             n = ScriptInterpreter.host.playerX - 8;
             n2 = ScriptInterpreter.host.playerY - 24;
@@ -1056,7 +1056,7 @@ public class ScriptInterpreter {
      * 0 and 2 waits for 3. Values 7 and 8 open no menu and start a transition to state 4 instead;
      * 9, 10 and 11 open menus 7, 8 and 9.
      */
-    private void opChoiceBranch() {
+    private void opOpenMenu() {
         this.running = false;
         ScriptInterpreter.host.needsRepaint = true;
         if (this.subState[0] == 0) {
@@ -1425,7 +1425,7 @@ public class ScriptInterpreter {
     /**
      * Closes one block; an empty stack is left as it is.
      */
-    private void opPopChoice() {
+    private void opEndIf() {
         if (this.stackTop != -1) {
             this.choiceStack[this.stackTop] = false;
             --this.stackTop;
@@ -1437,7 +1437,7 @@ public class ScriptInterpreter {
      * triggers. resumePc is the address after the operand, so resetAll continues the script there
      * after the transition.
      */
-    private void opRandomBranch() {
+    private void opRandomEncounter() {
         final byte byte1 = this.readByte();
         if (byte1 != 2 || (byte1 == 2 && ScriptInterpreter.host.random(0, 99) < 20)) {
             this.resumePc = this.pc;
@@ -1449,7 +1449,7 @@ public class ScriptInterpreter {
         }
     }
     
-    private void opSetMode() {
+    private void opStartEvent() {
         ScriptInterpreter.host.eventId = this.readByte();
         ScriptInterpreter.host.requestState(8);
     }
@@ -1712,7 +1712,7 @@ public class ScriptInterpreter {
      * Waits for a key, then closes the dialog by counting dialogAnim down one per call. At 0 it
      * resets exitCode to 255 and clears the text count and currentText.
      */
-    private void opEndChoice() {
+    private void opCloseDialog() {
         this.running = false;
         if (this.subState[0] == 0) {
             ScriptInterpreter.host.needsRepaint = true;
@@ -1755,7 +1755,7 @@ public class ScriptInterpreter {
     /**
      * Only the upper end is clamped, to 164, the value resetAll sets.
      */
-    private void opSetSpeed() {
+    private void opSetScrollLimit() {
         this.scrollLimit = this.readShort();
         if (this.scrollLimit >= 164) {
             this.scrollLimit = 164;
@@ -1766,7 +1766,7 @@ public class ScriptInterpreter {
      * Opcodes 34 and 102. Both wait a number of calls. Then 34 sets the text count to 0 and
      * continues, while 102 first closes the dialog.
      */
-    private void opWaitBranch() {
+    private void opWaitCalls() {
         this.running = false;
         if (this.subState[0] == 0) {
             this.subState[0] = 1;
@@ -1822,7 +1822,7 @@ public class ScriptInterpreter {
      * Opcode 36. Decodes and stores like opShowText, but once the dialog is open it ends on the
      * next call without stepping through the characters.
      */
-    private void opShowTextLoop() {
+    private void opShowTextWhole() {
         if (this.subState[0] == 0) {
             for (int i = 0; i < 60; ++i) {
                 this.textBuffer[i] = 0;
@@ -2288,10 +2288,10 @@ public class ScriptInterpreter {
     }
     
     /**
-     * Sets the player from tile coordinates with offsets +8 and +16. opSetCameraPos takes pixel
+     * Sets the player from tile coordinates with offsets +8 and +16. opSetPlayerPos takes pixel
      * input and adds 24 to y.
      */
-    private void opSetViewport() {
+    private void opSetPlayerTile() {
         final int byte1 = this.readByte();
         final int byte2 = this.readByte();
         final int n = byte1 * 16;
@@ -2305,7 +2305,7 @@ public class ScriptInterpreter {
      * subState[2]. From 0 to tile 3 (48) at step 10 it goes 10, 20, 30, 40, then 50 is clamped to
      * 48. A step of 0 never reaches a different target.
      */
-    private void opCounterTo() {
+    private void opScrollCameraX() {
         ScriptInterpreter.host.needsRepaint = true;
         this.running = false;
         if (this.subState[0] == 0) {
@@ -2344,9 +2344,9 @@ public class ScriptInterpreter {
     }
     
     /**
-     * Same as opCounterTo, on cameraY.
+     * Same as opScrollCameraX, on cameraY.
      */
-    private void opEnergyTo() {
+    private void opScrollCameraY() {
         ScriptInterpreter.host.needsRepaint = true;
         this.running = false;
         if (this.subState[0] == 0) {
@@ -2389,7 +2389,7 @@ public class ScriptInterpreter {
      * current track's slots. Slot 0 = 1 marks it started, slot 1 holds the target in pixels and
      * slot 2 the step.
      */
-    private void opTrackTween() {
+    private void opTrackScrollCameraX() {
         final int currentTrack = this.currentTrack;
         ScriptInterpreter.host.spritesDirty = true;
         this.running = false;
@@ -2429,9 +2429,9 @@ public class ScriptInterpreter {
     }
     
     /**
-     * Same as opTrackTween, but moves cameraY.
+     * Same as opTrackScrollCameraX, but moves cameraY.
      */
-    private void opTweenScrollX() {
+    private void opTrackScrollCameraY() {
         final int currentTrack = this.currentTrack;
         ScriptInterpreter.host.spritesDirty = true;
         this.running = false;
@@ -2503,7 +2503,7 @@ public class ScriptInterpreter {
     /**
      * mapReady is cleared before the map id changes and state 6 is requested.
      */
-    private void opSetSelect() {
+    private void opChangeMap() {
         ScriptInterpreter.host.mapReady = false;
         ScriptInterpreter.host.mapId = this.readByte();
         ScriptInterpreter.host.requestState(6);
@@ -2513,14 +2513,14 @@ public class ScriptInterpreter {
      * Adds a track, not a region: pixel x and y, each tile*16 plus a pixel byte, with no +8/+24
      * offsets, followed by its argument short.
      */
-    private void opSetRegionRect() {
+    private void opAddTrackAt() {
         this.addTrack(this.readByte() * 16 + this.readByte(), this.readByte() * 16 + this.readByte(), this.readShort());
     }
     
     /**
      * Like opTweenX, but the target x is in pixels: tile*16 plus a pixel byte, read in that order.
      */
-    private void opTweenXY() {
+    private void opTweenXPixel() {
         final int currentTrack = this.currentTrack;
         ScriptInterpreter.host.spritesDirty = true;
         this.running = false;
@@ -2615,7 +2615,7 @@ public class ScriptInterpreter {
     /**
      * Like opTweenY, with a pixel target built from a tile byte times 16 plus a pixel byte.
      */
-    private void opTrackTweenY() {
+    private void opTweenYPixel() {
         final int currentTrack = this.currentTrack;
         ScriptInterpreter.host.spritesDirty = true;
         this.running = false;
@@ -2710,7 +2710,7 @@ public class ScriptInterpreter {
     /**
      * Each axis is tile*16 plus a pixel byte.
      */
-    private void opSetCameraPos() {
+    private void opSetPlayerPos() {
         final int n = this.readByte() * 16 + this.readByte();
         final int n2 = this.readByte() * 16 + this.readByte();
         ScriptInterpreter.host.playerX = n + 8;
@@ -2744,7 +2744,7 @@ public class ScriptInterpreter {
      * input, state 3 closes the dialog and jumps. If the dialog is already open, the opening is
      * skipped.
      */
-    private void opFadeOut() {
+    private void opPrompt() {
         this.running = false;
         if (this.subState[0] == 0) {
             this.subState[0] = 1;
@@ -2815,7 +2815,7 @@ public class ScriptInterpreter {
     /**
      * Stores the operand on host.playerFrame as an unsigned 16-bit value.
      */
-    private void opSetAlpha() {
+    private void opSetPlayerFrame() {
         final int short1 = this.readShort();
         if (short1 < 0) {
             ScriptInterpreter.host.playerFrame = short1 + 32768;
@@ -2900,7 +2900,7 @@ public class ScriptInterpreter {
         this.addSprite(this.readByte() * 16, this.readByte() * 16, this.readShort(), this.readByte(), this.readShort());
     }
     
-    private void opSetMaxTexts() {
+    private void opSetLayerLight() {
         ScriptInterpreter.host.layerMode = 2;
         ScriptInterpreter.host.setOverlay(65535);
     }
@@ -2909,7 +2909,7 @@ public class ScriptInterpreter {
      * Reads four shorts: the start pair, then the target pair. fadeTargets[2] and [3] hold the
      * change per step over five steps, truncated toward zero: from 0 to 12 gives 12 / 5 = 2.
      */
-    private void opSetPalette() {
+    private void opGlideScene() {
         ScriptInterpreter.host.fadeParams[0] = this.readShort();
         ScriptInterpreter.host.fadeParams[1] = this.readShort();
         ScriptInterpreter.host.fadeParams[2] = ScriptInterpreter.host.fadeParams[0];
@@ -3039,7 +3039,7 @@ public class ScriptInterpreter {
         }
     }
     
-    private void opSetCamera() {
+    private void opPlayEffectAt() {
         final byte byte1 = this.readByte();
         final byte byte2 = this.readByte();
         ScriptInterpreter.host.beginEffect();
@@ -3088,15 +3088,15 @@ public class ScriptInterpreter {
         }
     }
     
-    private void opFlashOff() {
+    private void opSetOverlayDefault() {
         ScriptInterpreter.host.setOverlay(65535);
     }
     
-    private void opFlashOn() {
+    private void opRefreshOverlay() {
         ScriptInterpreter.host.refreshOverlay();
     }
     
-    private void opSetBackdrop() {
+    private void opShakeScene() {
         ScriptInterpreter.host.resetFade();
         ScriptInterpreter.host.fadeMode = 2;
         ScriptInterpreter.host.fadeParams[0] = this.readShort();
@@ -3104,14 +3104,14 @@ public class ScriptInterpreter {
         ScriptInterpreter.host.fadeParams[2] = 0;
     }
     
-    private void opSetCameraReset() {
+    private void opResetSceneOffset() {
         ScriptInterpreter.host.resetFade();
         ScriptInterpreter.host.fadeMode = 0;
         final int[] fadeParams = ScriptInterpreter.host.fadeParams;
         fadeParams[2] = (fadeParams[1] = (fadeParams[0] = 0));
     }
     
-    private void opSetLayerOn() {
+    private void opSetLayerDark() {
         ScriptInterpreter.host.layerMode = 1;
         ScriptInterpreter.host.setOverlay(65535);
     }
@@ -3123,7 +3123,7 @@ public class ScriptInterpreter {
         ScriptInterpreter.host.refreshOverlay();
     }
     
-    private void opSetWait() {
+    private void opSetFallback() {
         this.fallbackPc = this.readShort();
     }
     
@@ -3131,7 +3131,7 @@ public class ScriptInterpreter {
      * Clears all four channels (sound 255, parameter 20 set to 2) and restarts the voice rotation
      * at channel 0.
      */
-    private void opResetCounters() {
+    private void opResetChannels() {
         ScriptInterpreter.host.voiceChannel = 0;
         for (int i = 0; i < 4; ++i) {
             ScriptInterpreter.host.setChannelSound(i, 255);
@@ -3166,7 +3166,7 @@ public class ScriptInterpreter {
     /**
      * Writes both bounds of the region at cursor, which must be 0..47, as unsigned 16-bit values.
      */
-    private void opSetAnchor() {
+    private void opSetRegionBounds() {
         int short1 = this.readShort();
         if (short1 < 0) {
             short1 = short1 + 32768 | 0x8000;
@@ -3183,7 +3183,7 @@ public class ScriptInterpreter {
      * Like opTrackStep, but the target is in pixels: tile*16 plus a pixel byte, read in that
      * order.
      */
-    private void opTweenStep() {
+    private void opTrackStepPixel() {
         this.running = false;
         ScriptInterpreter.host.needsRepaint = true;
         ScriptInterpreter.host.spritesDirty = true;
@@ -3227,9 +3227,9 @@ public class ScriptInterpreter {
     }
     
     /**
-     * Like opTrackStepY, with the same pixel target as opTweenStep.
+     * Like opTrackStepY, with the same pixel target as opTrackStepPixel.
      */
-    private void opTweenYStep() {
+    private void opTrackStepYPixel() {
         this.running = false;
         ScriptInterpreter.host.needsRepaint = true;
         ScriptInterpreter.host.spritesDirty = true;
@@ -3272,7 +3272,7 @@ public class ScriptInterpreter {
         }
     }
     
-    private void opSetPanel() {
+    private void opPlaySystemSound() {
         ScriptInterpreter.host.playSystemSound(this.readByte());
     }
     
@@ -3280,7 +3280,7 @@ public class ScriptInterpreter {
      * The track is restarted only when a different one is playing, so repeating this opcode
      * doesn't restart the music.
      */
-    private void opTriggerEvent() {
+    private void opPlayMusic() {
         final byte byte1 = this.readByte();
         if (!ScriptInterpreter.host.isMusicPlaying(byte1)) {
             ScriptInterpreter.host.stopMusic();
@@ -3291,7 +3291,7 @@ public class ScriptInterpreter {
         }
     }
     
-    private void opFlush() {
+    private void opStopMusic() {
         ScriptInterpreter.host.stopMusic();
     }
     
@@ -3304,17 +3304,17 @@ public class ScriptInterpreter {
     }
     
     /**
-     * Saves each channel's sound and parameter 20 into host.channelBackup. opStoreTable restores
-     * them and replays channel 0's sound, so it expects this to have run first.
+     * Saves each channel's sound and parameter 20 into host.channelBackup. opRestoreChannels
+     * restores them and replays channel 0's sound, so it expects this to have run first.
      */
-    private void opLoadTable() {
+    private void opSaveChannels() {
         for (int i = 0; i < 4; ++i) {
             ScriptInterpreter.host.channelBackup[i][0] = ScriptInterpreter.host.getChannelSound(i);
             ScriptInterpreter.host.channelBackup[i][1] = ScriptInterpreter.host.getSoundParam(i, 20);
         }
     }
     
-    private void opStoreTable() {
+    private void opRestoreChannels() {
         for (int i = 0; i < 4; ++i) {
             ScriptInterpreter.host.setChannelSound(i, ScriptInterpreter.host.channelBackup[i][0]);
             ScriptInterpreter.host.setSoundParam(i, 20, ScriptInterpreter.host.channelBackup[i][1]);
@@ -3327,7 +3327,7 @@ public class ScriptInterpreter {
      * opcode of this script runs, so the flag has to be set from outside the script. It then waits
      * for a key and closes the dialog.
      */
-    private void opDecodeText() {
+    private void opWaitFlag() {
         this.running = false;
         if (this.subState[0] == 0) {
             final byte byte1 = this.readByte();
@@ -3412,10 +3412,10 @@ public class ScriptInterpreter {
     }
     
     /**
-     * Opcodes 104 and 105. Same flag wait as opDecodeText, without the key wait. Then 105 sets the
+     * Opcodes 104 and 105. Same flag wait as opWaitFlag, without the key wait. Then 105 sets the
      * text count to 0 and continues, while 104 closes the dialog.
      */
-    private void opWaitAlt() {
+    private void opWaitFlagNoKey() {
         this.running = false;
         if (this.subState[0] == 0) {
             final byte byte1 = this.readByte();
@@ -3483,7 +3483,7 @@ public class ScriptInterpreter {
         }
     }
     
-    private void opSetTrackIndex() {
+    private void opLinkTrack() {
         ScriptInterpreter.host.linkedValue = this.readByte();
         ScriptInterpreter.host.linkedTrack = this.currentTrack;
     }

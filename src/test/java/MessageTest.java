@@ -60,7 +60,7 @@ public class MessageTest {
             MainDisplay display = Scripts.start(4, 0, 18, 59, 0, 10, 0, 14, 2, 0,
                     5, 1, 2, 0, 5, 2, 2, 0, "Go?");
             Scripts.frames(display, 10);
-            assertTrue(display.interpreter.isEnd());
+            assertTrue(display.interpreter.isPrompt());
             Scripts.press(display, Display.KEY_DOWN);
             assertEquals(1, display.choice[0]);
             if (answer == 0) {
