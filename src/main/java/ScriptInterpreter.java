@@ -536,11 +536,11 @@ public class ScriptInterpreter {
                     continue;
                 }
                 case 12: {
-                    this.opElse();
+                    this.opElseIf();
                     continue;
                 }
                 case 13: {
-                    this.opElseIf();
+                    this.opElse();
                     continue;
                 }
                 case 14: {
@@ -1278,7 +1278,7 @@ public class ScriptInterpreter {
     
     /**
      * Always reads eight operand bytes: type, index, test and value, then the address to use when
-     * false and the address opElse uses when an earlier branch already ran. Type 0 tests a switch
+     * false and the address opElseIf uses when an earlier branch already ran. Type 0 tests a switch
      * flag and type 1 the facing group; any other type is false.
      */
     private boolean evalCondition(final int[] array) {
@@ -1371,7 +1371,7 @@ public class ScriptInterpreter {
      * branch has run, and it jumps to the second address instead. The condition is read either way
      * so both addresses are available.
      */
-    private void opElse() {
+    private void opElseIf() {
         final int[] array = new int[2];
         final boolean condition = this.evalCondition(array);
         if (this.stackTop == -1) {
@@ -1407,7 +1407,7 @@ public class ScriptInterpreter {
      * Unconditional branch. It is entered, pushing true, when no block is open or the top is
      * false; otherwise it jumps to the operand address.
      */
-    private void opElseIf() {
+    private void opElse() {
         final int short1 = this.readShort();
         if (this.stackTop == -1) {
             ++this.stackTop;
