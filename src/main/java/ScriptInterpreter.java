@@ -502,8 +502,7 @@ public class ScriptInterpreter {
                     // which makes the line appear whole. The bits are cleared so this press isn't
                     // also seen by the next opcode that waits for a key.
                     if ((ScriptInterpreter.host.keyState & 0x1010) != 0x0 || ScriptInterpreter.host.getOption(2) == 1) {
-                        final MainDisplay host = ScriptInterpreter.host;
-                        host.keyState &= 0xFFFFEFEF;
+                        ScriptInterpreter.host.keyState &= 0xFFFFEFEF;
                         this.waiting = true;
                     }
                     this.opShowText();
@@ -523,8 +522,7 @@ public class ScriptInterpreter {
                 }
                 case 7: {
                     if ((ScriptInterpreter.host.keyState & 0x1010) != 0x0 || ScriptInterpreter.host.getOption(2) == 1) {
-                        final MainDisplay host2 = ScriptInterpreter.host;
-                        host2.keyState &= 0xFFFFEFEF;
+                        ScriptInterpreter.host.keyState &= 0xFFFFEFEF;
                         this.waiting = true;
                     }
                     this.opShowTextOption();
@@ -1233,8 +1231,7 @@ public class ScriptInterpreter {
             ScriptInterpreter.host.needsRepaint = true;
         }
         else if (this.subState[0] == 1) {
-            final MainDisplay host = ScriptInterpreter.host;
-            ++host.dialogAnim;
+            ++ScriptInterpreter.host.dialogAnim;
             if (ScriptInterpreter.host.dialogAnim >= 5) {
                 final int[] subState = this.subState;
                 final int n8 = 0;
@@ -1724,8 +1721,7 @@ public class ScriptInterpreter {
         }
         else if (this.subState[0] == 1) {
             ScriptInterpreter.host.needsRepaint = true;
-            final MainDisplay host = ScriptInterpreter.host;
-            --host.dialogAnim;
+            --ScriptInterpreter.host.dialogAnim;
             if (ScriptInterpreter.host.dialogAnim <= 0) {
                 this.clearSubState();
                 ScriptInterpreter.host.dialogAnim = 0;
@@ -1796,8 +1792,7 @@ public class ScriptInterpreter {
                 this.running = true;
             }
             else if (this.opcode == 102) {
-                final MainDisplay host = ScriptInterpreter.host;
-                --host.dialogAnim;
+                --ScriptInterpreter.host.dialogAnim;
                 if (ScriptInterpreter.host.dialogAnim <= 0) {
                     this.clearSubState();
                     ScriptInterpreter.host.dialogAnim = 0;
@@ -1901,8 +1896,7 @@ public class ScriptInterpreter {
             ScriptInterpreter.host.needsRepaint = true;
         }
         else if (this.subState[0] == 1) {
-            final MainDisplay host = ScriptInterpreter.host;
-            ++host.dialogAnim;
+            ++ScriptInterpreter.host.dialogAnim;
             if (ScriptInterpreter.host.dialogAnim >= 5) {
                 final int[] subState2 = this.subState;
                 final int n8 = 0;
@@ -2323,8 +2317,7 @@ public class ScriptInterpreter {
                 return;
             }
             if (ScriptInterpreter.host.cameraX < this.subState[1]) {
-                final MainDisplay host = ScriptInterpreter.host;
-                host.cameraX += this.subState[2];
+                ScriptInterpreter.host.cameraX += this.subState[2];
                 if (ScriptInterpreter.host.cameraX >= this.subState[1]) {
                     ScriptInterpreter.host.cameraX = this.subState[1];
                     this.clearSubState();
@@ -2332,8 +2325,7 @@ public class ScriptInterpreter {
                 }
             }
             else if (ScriptInterpreter.host.cameraX > this.subState[1]) {
-                final MainDisplay host2 = ScriptInterpreter.host;
-                host2.cameraX -= this.subState[2];
+                ScriptInterpreter.host.cameraX -= this.subState[2];
                 if (ScriptInterpreter.host.cameraX <= this.subState[1]) {
                     ScriptInterpreter.host.cameraX = this.subState[1];
                     this.clearSubState();
@@ -2364,8 +2356,7 @@ public class ScriptInterpreter {
                 return;
             }
             if (ScriptInterpreter.host.cameraY < this.subState[1]) {
-                final MainDisplay host = ScriptInterpreter.host;
-                host.cameraY += this.subState[2];
+                ScriptInterpreter.host.cameraY += this.subState[2];
                 if (ScriptInterpreter.host.cameraY >= this.subState[1]) {
                     ScriptInterpreter.host.cameraY = this.subState[1];
                     this.clearSubState();
@@ -2373,8 +2364,7 @@ public class ScriptInterpreter {
                 }
             }
             else if (ScriptInterpreter.host.cameraY > this.subState[1]) {
-                final MainDisplay host2 = ScriptInterpreter.host;
-                host2.cameraY -= this.subState[2];
+                ScriptInterpreter.host.cameraY -= this.subState[2];
                 if (ScriptInterpreter.host.cameraY <= this.subState[1]) {
                     ScriptInterpreter.host.cameraY = this.subState[1];
                     this.clearSubState();
@@ -2408,8 +2398,7 @@ public class ScriptInterpreter {
                 this.running = true;
             }
             else if (ScriptInterpreter.host.cameraX < this.trackSteps[currentTrack][1]) {
-                final MainDisplay host = ScriptInterpreter.host;
-                host.cameraX += this.trackSteps[currentTrack][2];
+                ScriptInterpreter.host.cameraX += this.trackSteps[currentTrack][2];
                 if (ScriptInterpreter.host.cameraX >= this.trackSteps[currentTrack][1]) {
                     ScriptInterpreter.host.cameraX = this.trackSteps[currentTrack][1];
                     this.resetTrack();
@@ -2417,8 +2406,7 @@ public class ScriptInterpreter {
                 }
             }
             else if (ScriptInterpreter.host.cameraX > this.trackSteps[currentTrack][1]) {
-                final MainDisplay host2 = ScriptInterpreter.host;
-                host2.cameraX -= this.trackSteps[currentTrack][2];
+                ScriptInterpreter.host.cameraX -= this.trackSteps[currentTrack][2];
                 if (ScriptInterpreter.host.cameraX <= this.trackSteps[currentTrack][1]) {
                     ScriptInterpreter.host.cameraX = this.trackSteps[currentTrack][1];
                     this.resetTrack();
@@ -2450,8 +2438,7 @@ public class ScriptInterpreter {
                 this.running = true;
             }
             else if (ScriptInterpreter.host.cameraY < this.trackSteps[currentTrack][1]) {
-                final MainDisplay host = ScriptInterpreter.host;
-                host.cameraY += this.trackSteps[currentTrack][2];
+                ScriptInterpreter.host.cameraY += this.trackSteps[currentTrack][2];
                 if (ScriptInterpreter.host.cameraY >= this.trackSteps[currentTrack][1]) {
                     ScriptInterpreter.host.cameraY = this.trackSteps[currentTrack][1];
                     this.resetTrack();
@@ -2459,8 +2446,7 @@ public class ScriptInterpreter {
                 }
             }
             else if (ScriptInterpreter.host.cameraY > this.trackSteps[currentTrack][1]) {
-                final MainDisplay host2 = ScriptInterpreter.host;
-                host2.cameraY -= this.trackSteps[currentTrack][2];
+                ScriptInterpreter.host.cameraY -= this.trackSteps[currentTrack][2];
                 if (ScriptInterpreter.host.cameraY <= this.trackSteps[currentTrack][1]) {
                     ScriptInterpreter.host.cameraY = this.trackSteps[currentTrack][1];
                     this.resetTrack();
@@ -2762,8 +2748,7 @@ public class ScriptInterpreter {
             ScriptInterpreter.host.needsRepaint = true;
         }
         else if (this.subState[0] == 1) {
-            final MainDisplay host = ScriptInterpreter.host;
-            ++host.dialogAnim;
+            ++ScriptInterpreter.host.dialogAnim;
             if (ScriptInterpreter.host.dialogAnim >= 5) {
                 final int[] subState = this.subState;
                 final int n = 0;
@@ -2790,8 +2775,7 @@ public class ScriptInterpreter {
         }
         else if (this.subState[0] == 3) {
             ScriptInterpreter.host.needsRepaint = true;
-            final MainDisplay host2 = ScriptInterpreter.host;
-            --host2.dialogAnim;
+            --ScriptInterpreter.host.dialogAnim;
             // The target must be read before clearSubState wipes the two addresses. Choice 0 jumps
             // to the first operand and choice 1 to the second.
             if (ScriptInterpreter.host.dialogAnim <= 0) {
@@ -2819,8 +2803,7 @@ public class ScriptInterpreter {
         final int short1 = this.readShort();
         if (short1 < 0) {
             ScriptInterpreter.host.playerFrame = short1 + 32768;
-            final MainDisplay host = ScriptInterpreter.host;
-            host.playerFrame |= 0x8000;
+            ScriptInterpreter.host.playerFrame |= 0x8000;
         }
         else {
             ScriptInterpreter.host.playerFrame = short1;
@@ -2866,8 +2849,7 @@ public class ScriptInterpreter {
         else if (ScriptInterpreter.host.voiceChannel == 3) {
             ScriptInterpreter.host.setSoundParam(ScriptInterpreter.host.voiceChannel, 20, 1);
         }
-        final MainDisplay host = ScriptInterpreter.host;
-        ++host.voiceChannel;
+        ++ScriptInterpreter.host.voiceChannel;
         if (ScriptInterpreter.host.voiceChannel >= 4) {
             ScriptInterpreter.host.voiceChannel = 0;
         }
@@ -3355,8 +3337,7 @@ public class ScriptInterpreter {
         }
         else if (this.subState[0] == 3) {
             ScriptInterpreter.host.needsRepaint = true;
-            final MainDisplay host = ScriptInterpreter.host;
-            --host.dialogAnim;
+            --ScriptInterpreter.host.dialogAnim;
             if (ScriptInterpreter.host.dialogAnim <= 0) {
                 this.clearSubState();
                 ScriptInterpreter.host.dialogAnim = 0;
@@ -3443,8 +3424,7 @@ public class ScriptInterpreter {
                 this.running = true;
             }
             else {
-                final MainDisplay host = ScriptInterpreter.host;
-                --host.dialogAnim;
+                --ScriptInterpreter.host.dialogAnim;
                 if (ScriptInterpreter.host.dialogAnim <= 0) {
                     this.clearSubState();
                     ScriptInterpreter.host.dialogAnim = 0;
