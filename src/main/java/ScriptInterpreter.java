@@ -460,9 +460,9 @@ public class ScriptInterpreter {
     
     // Executes opcodes until one of them gives control back for this frame.
     public void run() {
-        boolean b = true;
-        // The loop repeats until a handler sets b to false. A handler that leaves running false
-        // must also leave b false, or it is dispatched again within this same call. Cases 3, 34,
+        boolean more = true;
+        // The loop repeats until a handler sets more to false. A handler that leaves running false
+        // must also leave more false, or it is dispatched again within this same call. Cases 3, 34,
         // 95, 102, 104 and 105 test running for exactly that reason.
         do {
             // Opcode bytes are read only while running is true. A handler that needs several
@@ -486,13 +486,13 @@ public class ScriptInterpreter {
                     this.opHalt();
                     // finished is set but running stays true, so a later call still reads the
                     // opcode after the halt's operand. isRunning() is what reports the halt.
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 3: {
                     this.opOpenMenu();
                     if (!this.running) {
-                        b = false;
+                        more = false;
                         continue;
                     }
                     continue;
@@ -509,7 +509,7 @@ public class ScriptInterpreter {
                     // With waiting set the loop keeps going, so opening, revealing and finishing
                     // the line all happen within this call. Without it the loop stops and the line
                     // advances one step per call.
-                    b = this.waiting;
+                    more = this.waiting;
                     continue;
                 }
                 case 5: {
@@ -526,7 +526,7 @@ public class ScriptInterpreter {
                         this.waiting = true;
                     }
                     this.opShowTextOption();
-                    b = this.waiting;
+                    more = this.waiting;
                     continue;
                 }
                 case 11: {
@@ -547,12 +547,12 @@ public class ScriptInterpreter {
                 }
                 case 15: {
                     this.opRandomEncounter();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 16: {
                     this.opStartEvent();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 17: {
@@ -576,7 +576,7 @@ public class ScriptInterpreter {
                     // Clearing waiting here ends the fast-forward. Once set, it stays on across
                     // text opcodes until one of 21, 28, 31, 34, 84, 95, 102, 104 or 105 runs.
                     this.waiting = false;
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 23: {
@@ -593,12 +593,12 @@ public class ScriptInterpreter {
                 }
                 case 26: {
                     this.opShowTextOption();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 27: {
                     this.opShowTextOption();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 28: {
@@ -608,7 +608,7 @@ public class ScriptInterpreter {
                 }
                 case 29: {
                     this.opWaitFrames();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 30: {
@@ -618,7 +618,7 @@ public class ScriptInterpreter {
                 case 31: {
                     this.opCloseDialog();
                     this.waiting = false;
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 32: {
@@ -634,7 +634,7 @@ public class ScriptInterpreter {
                     this.opWaitCalls();
                     this.waiting = false;
                     if (!this.running) {
-                        b = false;
+                        more = false;
                         continue;
                     }
                     continue;
@@ -645,18 +645,18 @@ public class ScriptInterpreter {
                 }
                 case 36: {
                     this.opShowTextWhole();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 37: {
                     this.opMoveCounter();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 38: {
                     // Yields for one frame only. running is untouched, so the next call reads the
                     // following opcode.
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 39: {
@@ -665,47 +665,47 @@ public class ScriptInterpreter {
                 }
                 case 40: {
                     this.opTrackStep();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 41: {
                     this.opTrackStepY();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 42: {
                     this.opTrackRestart();
-                    b = true;
-                    // Forcing running and b to true lets the opcode after the new track's operand
+                    more = true;
+                    // Forcing running and more to true lets the opcode after the new track's operand
                     // run in this same call.
                     this.running = true;
                     continue;
                 }
                 case 43: {
                     this.opTrackRepeat();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 44: {
                     this.opTrackWait();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 45: {
                     // running stays false and this case never sets it again. Every later call
                     // lands here until startScene, resetAll or another caller sets running.
                     this.running = false;
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 46: {
                     this.opTweenX();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 47: {
                     this.opTweenY();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 48: {
@@ -714,12 +714,12 @@ public class ScriptInterpreter {
                 }
                 case 49: {
                     this.opScrollCameraX();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 50: {
                     this.opScrollCameraY();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 51: {
@@ -728,7 +728,7 @@ public class ScriptInterpreter {
                 }
                 case 52: {
                     this.opChangeMap();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 53: {
@@ -737,12 +737,12 @@ public class ScriptInterpreter {
                 }
                 case 54: {
                     this.opTweenXPixel();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 55: {
                     this.opTweenYPixel();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 56: {
@@ -759,7 +759,7 @@ public class ScriptInterpreter {
                 }
                 case 59: {
                     this.opPrompt();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 60: {
@@ -808,17 +808,17 @@ public class ScriptInterpreter {
                 }
                 case 71: {
                     this.opSetLayerLight();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 72: {
                     this.opGlideScene();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 73: {
                     this.opTrackAnimate();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 74: {
@@ -827,7 +827,7 @@ public class ScriptInterpreter {
                 }
                 case 75: {
                     this.opMoveTo();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 76: {
@@ -865,7 +865,7 @@ public class ScriptInterpreter {
                 case 84: {
                     this.opClearDialog();
                     this.waiting = false;
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 85: {
@@ -874,12 +874,12 @@ public class ScriptInterpreter {
                 }
                 case 86: {
                     this.opTrackStepPixel();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 87: {
                     this.opTrackStepYPixel();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 88: {
@@ -914,7 +914,7 @@ public class ScriptInterpreter {
                     this.opWaitFlag();
                     this.waiting = false;
                     if (!this.running) {
-                        b = false;
+                        more = false;
                         continue;
                     }
                     continue;
@@ -941,7 +941,7 @@ public class ScriptInterpreter {
                     this.opWaitFlagNoKey();
                     this.waiting = false;
                     if (!this.running) {
-                        b = false;
+                        more = false;
                         continue;
                     }
                     continue;
@@ -964,12 +964,12 @@ public class ScriptInterpreter {
                 }
                 case 110: {
                     this.opTrackScrollCameraX();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 111: {
                     this.opTrackScrollCameraY();
-                    b = false;
+                    more = false;
                     continue;
                 }
                 case 114: {
@@ -1007,7 +1007,7 @@ public class ScriptInterpreter {
                     continue;
                 }
             }
-        } while (b);
+        } while (more);
     }
     
     /**
@@ -1151,7 +1151,7 @@ public class ScriptInterpreter {
             // The operand is the string's address. The string is read with peekByte, and pc moves
             // only past the address.
             int short1 = this.readShort();
-            boolean b = true;
+            boolean more = true;
             int index = 0;
             // n counts reveal steps. A single byte or a two-byte character counts as one step; a
             // zero byte followed by a non-zero byte counts as two. Bytes 'A' and 'B' followed by
@@ -1165,7 +1165,7 @@ public class ScriptInterpreter {
                     final int next = this.peekByte(short1);
                     ++short1;
                     if (next == 0) {
-                        b = false;
+                        more = false;
                     }
                     else {
                         final byte[] textBuffer = this.textBuffer;
@@ -1200,7 +1200,7 @@ public class ScriptInterpreter {
                     ++index;
                     ++n;
                 }
-            } while (b);
+            } while (more);
             // texts is a history of at most 24 lines. From textCount 23 on the count stops
             // growing: entries 1..22 move down one slot and the new line goes to index textCount.
             if (this.textCount >= 23) {
@@ -1486,7 +1486,7 @@ public class ScriptInterpreter {
         }
         this.currentText = "";
         int n = this.readShort();
-        boolean b = true;
+        boolean more = true;
         int index = 0;
         do {
             int n2 = this.peekByte(n);
@@ -1495,7 +1495,7 @@ public class ScriptInterpreter {
                 final int next = this.peekByte(n);
                 ++n;
                 if (next == 0) {
-                    b = false;
+                    more = false;
                 }
                 else {
                     final byte[] textBuffer = this.textBuffer;
@@ -1526,7 +1526,7 @@ public class ScriptInterpreter {
                 textBuffer5[n7] += (byte)n2;
                 ++index;
             }
-        } while (b);
+        } while (more);
         this.currentText = new String(this.textBuffer);
     }
     
@@ -1580,7 +1580,7 @@ public class ScriptInterpreter {
             this.subState[1] = this.readShort();
             this.subState[2] = 0;
             int short1 = this.readShort();
-            boolean b = true;
+            boolean more = true;
             int index = 0;
             int n2 = 0;
             do {
@@ -1590,7 +1590,7 @@ public class ScriptInterpreter {
                     final int next = this.peekByte(short1);
                     ++short1;
                     if (next == 0) {
-                        b = false;
+                        more = false;
                     }
                     else {
                         final byte[] textBuffer = this.textBuffer;
@@ -1625,7 +1625,7 @@ public class ScriptInterpreter {
                     ++index;
                     ++n2;
                 }
-            } while (b);
+            } while (more);
             if (this.textCount >= 23) {
                 for (int j = 0; j < 22; ++j) {
                     this.texts[j] = this.texts[j + 1];
@@ -1824,7 +1824,7 @@ public class ScriptInterpreter {
             }
             this.clearSubState();
             int short1 = this.readShort();
-            boolean b = true;
+            boolean more = true;
             int index = 0;
             int n = 0;
             do {
@@ -1834,7 +1834,7 @@ public class ScriptInterpreter {
                     final int next = this.peekByte(short1);
                     ++short1;
                     if (next == 0) {
-                        b = false;
+                        more = false;
                     }
                     else {
                         final byte[] textBuffer = this.textBuffer;
@@ -1869,7 +1869,7 @@ public class ScriptInterpreter {
                     ++index;
                     ++n;
                 }
-            } while (b);
+            } while (more);
             if (this.textCount >= 23) {
                 for (int j = 0; j < 22; ++j) {
                     this.texts[j] = this.texts[j + 1];
