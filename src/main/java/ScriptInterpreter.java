@@ -174,40 +174,40 @@ public class ScriptInterpreter {
      * Reads at an absolute address without moving pc. The text decoders use it to follow a string
      * address given as an operand.
      */
-    public byte peekByte(final int n) {
-        byte n2;
+    public byte peekByte(final int address) {
+        byte n;
         if (ScriptInterpreter.host.getState() == 7) {
-            n2 = this.scriptAlt[n];
+            n = this.scriptAlt[address];
         }
         else {
-            n2 = this.script[n];
+            n = this.script[address];
         }
-        return n2;
+        return n;
     }
     
     /**
      * Adds a region at pixel x, y; ignored once 48 exist. Slots 0/2 and 1/3 both start at the
-     * position and both bounds at n3. regionStates gets 16 in slot 0 and 65535 elsewhere.
+     * position and both bounds at bound. regionStates gets 16 in slot 0 and 65535 elsewhere.
      */
-    public void addRegion(int n, final int n2, final int n3, final int n4, final int n5) {
+    public void addRegion(int x, final int y, final int bound, final int type, final int flags) {
         if (this.regionCount < 48) {
-            this.regions[this.regionCount][2] = (this.regions[this.regionCount][0] = n);
-            this.regions[this.regionCount][3] = (this.regions[this.regionCount][1] = n2);
-            this.regionBounds[this.regionCount][0] = n3;
-            this.regionBounds[this.regionCount][1] = n3;
-            this.regionTypes[this.regionCount] = n4;
-            this.regionFlags[this.regionCount] = n5;
+            this.regions[this.regionCount][2] = (this.regions[this.regionCount][0] = x);
+            this.regions[this.regionCount][3] = (this.regions[this.regionCount][1] = y);
+            this.regionBounds[this.regionCount][0] = bound;
+            this.regionBounds[this.regionCount][1] = bound;
+            this.regionTypes[this.regionCount] = type;
+            this.regionFlags[this.regionCount] = flags;
             for (int i = 0; i < 4; ++i) {
                 this.regionStates[this.regionCount][i] = 65535;
             }
             this.regionStates[this.regionCount][0] = 16;
             // Shift right until the slot no longer overlaps another region
-            while (ScriptInterpreter.host.checkCollision(n, n2, this.regionCount) != 0) {
-                ++n;
+            while (ScriptInterpreter.host.checkCollision(x, y, this.regionCount) != 0) {
+                ++x;
             }
             // Only x moves; the final x goes into both copies. The loop relies on checkCollision
             // returning 0 for some x.
-            this.regions[this.regionCount][2] = (this.regions[this.regionCount][0] = n);
+            this.regions[this.regionCount][2] = (this.regions[this.regionCount][0] = x);
             ++this.regionCount;
         }
     }
@@ -216,14 +216,14 @@ public class ScriptInterpreter {
      * Like addRegion, but with separate bounds, type 0, every state slot at 65535 and no collision
      * shift.
      */
-    public void addFixedRegion(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void addFixedRegion(final int x, final int y, final int bound0, final int bound1, final int flags) {
         if (this.regionCount < 48) {
-            this.regions[this.regionCount][2] = (this.regions[this.regionCount][0] = n);
-            this.regions[this.regionCount][3] = (this.regions[this.regionCount][1] = n2);
-            this.regionBounds[this.regionCount][0] = n3;
-            this.regionBounds[this.regionCount][1] = n4;
+            this.regions[this.regionCount][2] = (this.regions[this.regionCount][0] = x);
+            this.regions[this.regionCount][3] = (this.regions[this.regionCount][1] = y);
+            this.regionBounds[this.regionCount][0] = bound0;
+            this.regionBounds[this.regionCount][1] = bound1;
             this.regionTypes[this.regionCount] = 0;
-            this.regionFlags[this.regionCount] = n5;
+            this.regionFlags[this.regionCount] = flags;
             for (int i = 0; i < 4; ++i) {
                 this.regionStates[this.regionCount][i] = 65535;
             }
@@ -235,15 +235,15 @@ public class ScriptInterpreter {
      * Adds a track at pixel x, y; ignored once 64 exist. A new track has no frame (255), no
      * movement (65535 markers) and is enabled.
      */
-    public void addTrack(final int n, final int n2, final int n3) {
+    public void addTrack(final int x, final int y, final int arg) {
         if (this.trackCount < 64) {
-            this.trackPos[this.trackCount][0] = n;
-            this.trackPos[this.trackCount][1] = n2;
+            this.trackPos[this.trackCount][0] = x;
+            this.trackPos[this.trackCount][1] = y;
             for (int i = 0; i < 4; ++i) {
                 this.trackSteps[this.trackCount][i] = 65535;
             }
             this.trackFrame[this.trackCount] = 255;
-            this.trackArg[this.trackCount] = n3;
+            this.trackArg[this.trackCount] = arg;
             this.trackFlags[this.trackCount] = 0;
             this.trackRepeat[this.trackCount] = 255;
             this.trackEnabled[this.trackCount] = true;
@@ -258,13 +258,13 @@ public class ScriptInterpreter {
     /**
      * Ignored once 45 sprites exist. The delay starts at 255.
      */
-    public void addSprite(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void addSprite(final int x, final int y, final int frame, final int type, final int arg) {
         if (this.spriteCount < 45) {
-            this.spriteRects[this.spriteCount][0] = n;
-            this.spriteRects[this.spriteCount][1] = n2;
-            this.spriteFrame[this.spriteCount] = n3;
-            this.spriteType[this.spriteCount] = n4;
-            this.spriteArg[this.spriteCount] = n5;
+            this.spriteRects[this.spriteCount][0] = x;
+            this.spriteRects[this.spriteCount][1] = y;
+            this.spriteFrame[this.spriteCount] = frame;
+            this.spriteType[this.spriteCount] = type;
+            this.spriteArg[this.spriteCount] = arg;
             this.spriteDelay[this.spriteCount] = 255;
             this.currentSprite = this.spriteCount++;
         }
@@ -273,11 +273,11 @@ public class ScriptInterpreter {
     /**
      * Ignored once 112 effects exist.
      */
-    public void addEffect(final int n, final int n2, final int n3) {
+    public void addEffect(final int x, final int y, final int arg) {
         if (this.effectCount < 112) {
-            this.effectPos[this.effectCount][0] = n;
-            this.effectPos[this.effectCount][1] = n2;
-            this.effectArg[this.effectCount] = n3;
+            this.effectPos[this.effectCount][0] = x;
+            this.effectPos[this.effectCount][1] = y;
+            this.effectArg[this.effectCount] = arg;
             ++this.effectCount;
         }
     }
@@ -323,11 +323,11 @@ public class ScriptInterpreter {
      * Maps the Unicode Roman numerals U+2160..U+2162 to three consecutive private-use code points;
      * every other character passes through unchanged.
      */
-    public String remapGlyphs(String replace) {
-        replace = replace.replace('\u2160', '\ue6e2');
-        replace = replace.replace('\u2161', '\ue6e3');
-        replace = replace.replace('\u2162', '\ue6e4');
-        return replace;
+    public String remapGlyphs(String text) {
+        text = text.replace('\u2160', '\ue6e2');
+        text = text.replace('\u2161', '\ue6e3');
+        text = text.replace('\u2162', '\ue6e4');
+        return text;
     }
     
     /**
