@@ -1168,35 +1168,25 @@ public class ScriptInterpreter {
                         more = false;
                     }
                     else {
-                        final byte[] textBuffer = this.textBuffer;
-                        final int n3 = index;
-                        textBuffer[n3] += (byte)n2;
+                        this.textBuffer[index] += (byte)n2;
                         ++index;
                         ++n;
-                        final byte[] textBuffer2 = this.textBuffer;
-                        final int n4 = index;
-                        textBuffer2[n4] += (byte)next;
+                        this.textBuffer[index] += (byte)next;
                         ++index;
                         ++n;
                     }
                 }
                 else if (128 > n2 && n2 > -1) {
-                    final byte[] textBuffer3 = this.textBuffer;
-                    final int n5 = index;
-                    textBuffer3[n5] += (byte)n2;
+                    this.textBuffer[index] += (byte)n2;
                     ++index;
                     ++n;
                 }
                 else {
-                    final byte[] textBuffer4 = this.textBuffer;
-                    final int n6 = index;
-                    textBuffer4[n6] += (byte)n2;
+                    this.textBuffer[index] += (byte)n2;
                     ++index;
                     n2 = this.peekByte(short1);
                     ++short1;
-                    final byte[] textBuffer5 = this.textBuffer;
-                    final int n7 = index;
-                    textBuffer5[n7] += (byte)n2;
+                    this.textBuffer[index] += (byte)n2;
                     ++index;
                     ++n;
                 }
@@ -1498,32 +1488,22 @@ public class ScriptInterpreter {
                     more = false;
                 }
                 else {
-                    final byte[] textBuffer = this.textBuffer;
-                    final int n3 = index;
-                    textBuffer[n3] += (byte)n2;
+                    this.textBuffer[index] += (byte)n2;
                     ++index;
-                    final byte[] textBuffer2 = this.textBuffer;
-                    final int n4 = index;
-                    textBuffer2[n4] += (byte)next;
+                    this.textBuffer[index] += (byte)next;
                     ++index;
                 }
             }
             else if (128 > n2 && n2 > -1) {
-                final byte[] textBuffer3 = this.textBuffer;
-                final int n5 = index;
-                textBuffer3[n5] += (byte)n2;
+                this.textBuffer[index] += (byte)n2;
                 ++index;
             }
             else {
-                final byte[] textBuffer4 = this.textBuffer;
-                final int n6 = index;
-                textBuffer4[n6] += (byte)n2;
+                this.textBuffer[index] += (byte)n2;
                 ++index;
                 n2 = this.peekByte(n);
                 ++n;
-                final byte[] textBuffer5 = this.textBuffer;
-                final int n7 = index;
-                textBuffer5[n7] += (byte)n2;
+                this.textBuffer[index] += (byte)n2;
                 ++index;
             }
         } while (more);
@@ -1593,35 +1573,25 @@ public class ScriptInterpreter {
                         more = false;
                     }
                     else {
-                        final byte[] textBuffer = this.textBuffer;
-                        final int n4 = index;
-                        textBuffer[n4] += (byte)n3;
+                        this.textBuffer[index] += (byte)n3;
                         ++index;
                         ++n2;
-                        final byte[] textBuffer2 = this.textBuffer;
-                        final int n5 = index;
-                        textBuffer2[n5] += (byte)next;
+                        this.textBuffer[index] += (byte)next;
                         ++index;
                         ++n2;
                     }
                 }
                 else if (128 > n3 && n3 > -1) {
-                    final byte[] textBuffer3 = this.textBuffer;
-                    final int n6 = index;
-                    textBuffer3[n6] += (byte)n3;
+                    this.textBuffer[index] += (byte)n3;
                     ++index;
                     ++n2;
                 }
                 else {
-                    final byte[] textBuffer4 = this.textBuffer;
-                    final int n7 = index;
-                    textBuffer4[n7] += (byte)n3;
+                    this.textBuffer[index] += (byte)n3;
                     ++index;
                     n3 = this.peekByte(short1);
                     ++short1;
-                    final byte[] textBuffer5 = this.textBuffer;
-                    final int n8 = index;
-                    textBuffer5[n8] += (byte)n3;
+                    this.textBuffer[index] += (byte)n3;
                     ++index;
                     ++n2;
                 }
@@ -1837,35 +1807,25 @@ public class ScriptInterpreter {
                         more = false;
                     }
                     else {
-                        final byte[] textBuffer = this.textBuffer;
-                        final int n3 = index;
-                        textBuffer[n3] += (byte)n2;
+                        this.textBuffer[index] += (byte)n2;
                         ++index;
                         ++n;
-                        final byte[] textBuffer2 = this.textBuffer;
-                        final int n4 = index;
-                        textBuffer2[n4] += (byte)next;
+                        this.textBuffer[index] += (byte)next;
                         ++index;
                         ++n;
                     }
                 }
                 else if (128 > n2 && n2 > -1) {
-                    final byte[] textBuffer3 = this.textBuffer;
-                    final int n5 = index;
-                    textBuffer3[n5] += (byte)n2;
+                    this.textBuffer[index] += (byte)n2;
                     ++index;
                     ++n;
                 }
                 else {
-                    final byte[] textBuffer4 = this.textBuffer;
-                    final int n6 = index;
-                    textBuffer4[n6] += (byte)n2;
+                    this.textBuffer[index] += (byte)n2;
                     ++index;
                     n2 = this.peekByte(short1);
                     ++short1;
-                    final byte[] textBuffer5 = this.textBuffer;
-                    final int n7 = index;
-                    textBuffer5[n7] += (byte)n2;
+                    this.textBuffer[index] += (byte)n2;
                     ++index;
                     ++n;
                 }
